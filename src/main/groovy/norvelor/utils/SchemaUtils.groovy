@@ -14,6 +14,7 @@ import liquibase.integration.spring.SpringLiquibase
 import norvelor.schema.loader.GroovyClassSchemaResource
 import norvelor.sql.SqlLocator
 
+import org.apache.commons.lang3.StringUtils
 import org.springframework.core.io.DefaultResourceLoader
 
 import com.mchange.v2.c3p0.ComboPooledDataSource
