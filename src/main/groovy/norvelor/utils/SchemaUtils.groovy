@@ -105,8 +105,9 @@ class SchemaUtils {
         if (!dbArgs.driverClass) {
             dbArgs.driverClass = getDriverClass()
         }
-        // The new pool is not stored in dataSource.
-        return new ComboPooledDataSource(dbArgs)
+        // The new pool is stored in dataSource, so later calls reuse it.
+        dataSource = new ComboPooledDataSource(dbArgs)
+        return dataSource
     }
 
     String getDriverClass() {

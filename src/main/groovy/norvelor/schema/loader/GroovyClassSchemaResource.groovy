@@ -134,21 +134,22 @@ class GroovyClassSchemaResource implements Resource, ResourceLoader {
         // and the next line throws.
         schema.run()
         xmlClosure.setDelegate(xml)
-        xmlClosure.setDelegate(Closure.DELEGATE_ONLY)
+        // Owner first, so the schema class's include and schemaUtils win over the builder.
+        xmlClosure.setResolveStrategy(Closure.OWNER_FIRST)
         // The captured closure becomes the body of the root element.
         xml.databaseChangeLog(xmlns: "http://www.liquibase.org/xml/ns/dbchangelog",
                 "xmlns:xsi": "http://www.w3.org/2001/XMLSchema-instance",
                 "xsi:schemaLocation": "http://www.liquibase.org/xml/ns/dbchangelog http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-2.0.xsd", xmlClosure)
-        // getBytes uses the platform default charset.
-        def bytes = writer.toString().getBytes()
+        // UTF-8, which a parser assumes for XML without an encoding declaration.
+        def bytes = writer.toString().getBytes("UTF-8")
         return new ByteArrayInputStream(bytes)
     }
 
     @Override
     Resource getResource(String location) {
-        // This strips a trailing .xml, so "a.B.xml" becomes "a.B", while .sql locations keep their
-        // suffix and are later read as files.
-        if (location.endsWith(".xml")) {
+        // This strips a trailing .xml unless such a file exists, so "a.B.xml" becomes "a.B", while
+        // .sql locations and real .xml files keep their suffix and are later read as files.
+        if (location.endsWith(".xml") && !defaultResourceLoader.getResource(location).exists()) {
             location = location.substring(0, location.length() - 4)
         }
         return new GroovyClassSchemaResource(className: location)
