@@ -95,10 +95,9 @@ class GroovyClassSchemaResource implements Resource, ResourceLoader {
         if (className.endsWith(".sql") || className.endsWith(".xml")) {
             return defaultResourceLoader.getResource(className).inputStream
         }
-        Object schema = null
         // Needs a no-argument constructor, and an unknown class throws ClassNotFoundException
         // here.
-        schema = getClassLoader().loadClass(className).newInstance()
+        Object schema = getClassLoader().loadClass(className).newInstance()
         def writer = new StringWriter()
         def xml = new MarkupBuilder(writer)
         def xmlClosure
@@ -141,8 +140,7 @@ class GroovyClassSchemaResource implements Resource, ResourceLoader {
                 "xmlns:xsi": "http://www.w3.org/2001/XMLSchema-instance",
                 "xsi:schemaLocation": "http://www.liquibase.org/xml/ns/dbchangelog http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-2.0.xsd", xmlClosure)
         // UTF-8, which a parser assumes for XML without an encoding declaration.
-        def bytes = writer.toString().getBytes("UTF-8")
-        return new ByteArrayInputStream(bytes)
+        return new ByteArrayInputStream(writer.toString().getBytes("UTF-8"))
     }
 
     @Override
